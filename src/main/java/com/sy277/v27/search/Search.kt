@@ -234,8 +234,8 @@ fun SearchPage(
             if (showState.value) {
                 if (history.isNotEmpty()) {
                     item {
-                        HistoryBlock(
-                            scroll = historyScroll,
+                        SearchHeaderItem(
+                            historyScroll = historyScroll,
                             vm = vm,
                             deleteState = deleteState,
                             history = history
@@ -251,13 +251,13 @@ fun SearchPage(
             } else {
                 if (zdyGames.isNotEmpty()) {
                     items(zdyGames.size) { i ->
-                        ZdyGameItem(zdyGames, i)
+                        SearchResultItem(zdyGames, i)
                     }
                 }
 
                 if (tips.value.isNotEmpty()) {
                     item {
-                        TipsBlock(tips)
+                        SearchTipsItem(tips)(this)
                     }
                 }
 
@@ -267,25 +267,25 @@ fun SearchPage(
                     when (searchType.intValue) {
                         1 -> {
                             items(results1.size) { i ->
-                                SearchTypeItem1(results1, i)
+                                SearchGameItem(results1)(this, i)
                             }
                         }
 
                         2 -> {
                             items(results1.size) { i ->
-                                SearchTypeItem2(results1, i)
+                                SearchCardItem(results1)(this, i)
                             }
                         }
 
                         3 -> {
                             items(results1.size) { i ->
-                                SearchTypeItem3(results1, i)
+                                SearchActiveItem(results1)(this, i)
                             }
                         }
 
                         4 -> {
                             items(results1.size) { i ->
-                                SearchTypeItem4(results1, i)
+                                SearchServerItem(results1)(this, i)
                             }
                         }
                     }
@@ -295,13 +295,13 @@ fun SearchPage(
                     if (noMore.value) {
                         item { EndOfListBlock() }
                     } else {
-                        item { LoadMoreBlock(vm, page) }
+                        item { SearchPageEffect(vm, page) }
                     }
                 } else {
                     // When resultState is false, the noResult rows replace both the results and
                     // the footer.
                     items(noResult.size) { i ->
-                        NoResultItem(noResult, i)
+                        SearchResultItem(noResult, i)
                     }
                 }
 

@@ -13,6 +13,6 @@ fun LazyItemScope.SearchResultItem(
 ) {
     // index must lie within result, or the lookup throws IndexOutOfBoundsException.
     SearchResultGame(
-        gameInfo = result[index]
+        vo = result[index]
     )
 }
