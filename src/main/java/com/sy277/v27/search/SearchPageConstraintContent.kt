@@ -69,7 +69,7 @@ internal class SearchPageConstraintContent(
                     "全部删除",
                     Modifier
                         .constrainAs(delete) {
-                            top.linkTo(title.bottom, 18.dp)
+                            top.linkTo(title.top)
                             bottom.linkTo(title.bottom)
                             end.linkTo(done.start, 12.dp)
                         }
@@ -85,7 +85,7 @@ internal class SearchPageConstraintContent(
                 Box(
                     modifier = Modifier
                         .constrainAs(line) {
-                            top.linkTo(title.bottom)
+                            top.linkTo(title.top)
                             bottom.linkTo(title.bottom)
                             start.linkTo(delete.end)
                             end.linkTo(done.start)
@@ -99,8 +99,9 @@ internal class SearchPageConstraintContent(
                     "完成",
                     Modifier
                         .constrainAs(done) {
-                            top.linkTo(title.bottom, 18.dp)
-                            end.linkTo(title.end, 18.dp)
+                            top.linkTo(title.top)
+                            bottom.linkTo(title.bottom)
+                            end.linkTo(parent.end, 6.dp)
                         }.click {
                             deleteState.value = false
                         }.padding(12.dp),
