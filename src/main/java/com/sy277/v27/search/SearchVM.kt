@@ -60,14 +60,15 @@ class SearchVM(application: Application) : AndroidViewModel(application) {
     private val server = application.getString(R.string.search_server)
     private val prefs = application.getSharedPreferences("search", Context.MODE_PRIVATE)
 
-    /** Counts the requests, so that a reply to an older one is dropped. */
+    /** Counts the searches (a page 1 or a clear starts one), so that a reply to an older one is dropped. */
     private var request = 0
 
-    suspend fun initData() {
+    /** Fills the history and the server's blocks, on the main thread whatever the caller's context. */
+    suspend fun initData() = withContext(Dispatchers.Main.immediate) {
         history.clear()
         val saved = JSONArray(prefs.getString(HISTORY, "[]"))
         for (i in 0 until saved.length()) history.add(saved.getString(i))
-        val data = fetch("/search/init") ?: return
+        val data = fetch("/search/init") ?: return@withContext
         hintTextState.value = data.optString("hint")
         title1.value = data.optString("title1")
         title2.value = data.optString("title2")
@@ -108,8 +109,8 @@ class SearchVM(application: Application) : AndroidViewModel(application) {
 
     /** Asks for the current page of the current keyword and type. */
     fun search() {
-        val id = ++request
         val page = this.page.intValue
+        val id = if (page == 1) ++request else request
         val query = "/search?kw=${URLEncoder.encode(searchKeyWord.trim(), "UTF-8")}&type=${searchType.intValue}&page=$page"
         viewModelScope.launch {
             val data = fetch(query) ?: return@launch

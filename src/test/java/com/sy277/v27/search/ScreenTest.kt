@@ -1,5 +1,6 @@
 package com.sy277.v27.search
 
+import android.app.Application
 import android.content.Intent
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
@@ -11,6 +12,8 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.sy277.app.R
 import com.sy277.v27.JPSearchActivity
+import org.junit.After
+import org.junit.Before
 import org.junit.Rule
 import org.junit.rules.ExternalResource
 import java.io.File
@@ -20,7 +23,7 @@ import java.net.URL
 /** Starts the stand-in server of stubs/ once, on the port that R.string.search_server names. */
 object StandIn : ExternalResource() {
     override fun before() {
-        val port = URL(ApplicationProvider.getApplicationContext<android.app.Application>().getString(R.string.search_server)).port
+        val port = URL(ApplicationProvider.getApplicationContext<Application>().getString(R.string.search_server)).port
         if (answers(port)) return
         val java = File(System.getProperty("java.home"), "bin/java").path
         val process = ProcessBuilder(java, "stubs/SearchServer.java", "$port")
@@ -43,6 +46,16 @@ abstract class ScreenTest {
     val vm get() = ViewModelProvider(activity)[SearchVM::class.java]
     val box get() = SearchEditor.edit!!
 
+    /** The view-model factory keeps the first test's Application: each test's SearchVM gets its own. */
+    @Before
+    fun newApplication() {
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }.set(null, null)
+    }
+
+    @After
+    fun close() = scenario.close()
+
     /** Opens the screen with the given type and waits for the server's hot block. */
     fun open(type: Int = 0) {
         val intent = Intent(ApplicationProvider.getApplicationContext(), JPSearchActivity::class.java)
@@ -64,7 +77,14 @@ abstract class ScreenTest {
 
     fun shows(text: String) = rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
 
-    fun waitFor(text: String) = rule.waitUntil(10_000) { shows(text) }
+    /** Waits for work off the main thread, whose replies run only as the rule moves the clocks on. */
+    fun until(condition: () -> Boolean) = rule.waitUntil(10_000) {
+        rule.mainClock.advanceTimeByFrame()
+        rule.waitForIdle()
+        condition()
+    }
+
+    fun waitFor(text: String) = until { shows(text) }
 
     /** The clickable images, in the order of the screen: back, clear, then the history's delete icon. */
     fun icons() = rule.onAllNodes(hasClickAction() and !hasText("", substring = true))

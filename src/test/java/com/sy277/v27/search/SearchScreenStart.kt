@@ -30,7 +30,7 @@ class SearchScreenStart : ScreenTest() {
         rule.mainClock.advanceTimeBy(600)
         System.getProperty("keyword")?.takeIf { it.isNotEmpty() }?.let { keyword ->
             search(keyword)
-            rule.waitUntil(10_000) { vm.results1.isNotEmpty() || vm.noResult.isNotEmpty() || vm.zdyGames.isNotEmpty() }
+            until { vm.results1.isNotEmpty() || vm.noResult.isNotEmpty() || vm.zdyGames.isNotEmpty() }
         }
         rule.waitForIdle()
         println("search box: '${box.text}' (hint '${box.hint}')")
