@@ -48,7 +48,7 @@ fun HotBlock(scroll: ScrollState, title: MutableState<String>, hots: SnapshotSta
     Column(Modifier.fillMaxWidth().padding(18.dp, 10.dp)) {
         T(title.value, textColor = c2, textSize = 15, bold = true)
         Row(Modifier.padding(top = 12.dp).horizontalScroll(scroll), Arrangement.spacedBy(10.dp)) {
-            hots.forEach { Chip(it.gamename, c2) }
+            hots.forEach { Chip(it.gamename) }
         }
     }
 }
@@ -65,7 +65,7 @@ fun ResultBlock(
     Column(Modifier.fillMaxWidth().padding(vertical = 10.dp)) {
         T(title2.value, Modifier.padding(horizontal = 18.dp), c2, 15, true)
         Row(Modifier.padding(18.dp, 12.dp).horizontalScroll(scroll), Arrangement.spacedBy(10.dp)) {
-            guests.forEach { Chip(it.gamename, c2) }
+            guests.forEach { Chip(it.gamename) }
         }
         T(title3.value, Modifier.padding(horizontal = 18.dp), c2, 15, true)
         games.forEach { SearchResultGame(vo = it) }
@@ -100,8 +100,8 @@ fun ClickHistoryItem(history: String, deleteModel: Boolean) {
 }
 
 @Composable
-private fun Chip(text: String, color: androidx.compose.ui.graphics.Color) {
-    T(text, Modifier.background(white, RCS22).padding(horizontal = 12.dp, vertical = 6.dp), color, 13, singleLine = true)
+private fun Chip(text: String) {
+    T(text, Modifier.background(white, RCS22).padding(horizontal = 12.dp, vertical = 6.dp), c2, 13, singleLine = true)
 }
 
 @Composable
