@@ -43,6 +43,8 @@ class HistoryTest : ScreenTest() {
         searched("星河")
         icons()[2].performClick()
         assertTrue(shows("全部删除") && shows("完成") && shows("星河 ×"))
+        val title = rule.onNodeWithText("搜索历史").fetchSemanticsNode().boundsInRoot
+        assertTrue(left("全部删除") >= title.right)
         rule.onNodeWithText("完成").performClick()
         assertFalse(shows("全部删除") || shows("完成"))
         assertTrue(shows("星河"))
