@@ -1,5 +1,3 @@
-@file:JvmName("Consts")
-
 package com.sy277.jp
 
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -14,11 +12,3 @@ val c80 = Color(0xFF808080)
 val cFF5342 = Color(0xFFFF5342)
 
 val RCS22 = RoundedCornerShape(22.dp)
-
-/** The colours as compiled Kotlin exposes them to callers written against the class file. */
-object ConstsKt {
-    fun getC2() = c2
-    fun getC80() = c80
-    fun getCC() = CC
-    fun getCFF5342() = cFF5342
-}

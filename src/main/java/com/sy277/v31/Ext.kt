@@ -1,5 +1,3 @@
-@file:JvmName("Ext")
-
 package com.sy277.v31
 
 import androidx.compose.foundation.clickable
@@ -54,16 +52,15 @@ fun Modifier.click(onClick: () -> Unit, composer: Composer, changed: Int): Modif
     composer.runComposable { click(onClick) }
 
 /** T in its compiled form: the composer, its changed flags, and a mask of the parameters left to their defaults. */
-object ExtKt {
-    fun T_FU0evQE(
-        text: String, modifier: Modifier, textColor: Color, textSize: Int, bold: Boolean, singleLine: Boolean,
-        composer: Composer, changed: Int, mask: Int,
-    ) = composer.runComposable {
-        T(
-            text, modifier, textColor,
-            if (mask and 8 != 0) T_TEXT_SIZE else textSize,
-            mask and 16 == 0 && bold,
-            mask and 32 == 0 && singleLine,
-        )
-    }
+@JvmName("TOn")
+fun T(
+    text: String, modifier: Modifier, textColor: Color, textSize: Int, bold: Boolean, singleLine: Boolean,
+    composer: Composer, changed: Int, mask: Int,
+) = composer.runComposable {
+    T(
+        text, modifier, textColor,
+        if (mask and 8 != 0) T_TEXT_SIZE else textSize,
+        mask and 16 == 0 && bold,
+        mask and 32 == 0 && singleLine,
+    )
 }

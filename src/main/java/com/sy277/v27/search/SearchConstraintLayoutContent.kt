@@ -25,8 +25,11 @@ import androidx.constraintlayout.compose.ConstrainScope
 import androidx.constraintlayout.compose.ConstraintLayoutScope
 import androidx.constraintlayout.compose.RawConstraintSet
 import com.sy277.app.R
-import com.sy277.jp.ConstsKt
-import com.sy277.v31.ExtKt
+import com.sy277.jp.CC
+import com.sy277.jp.c2
+import com.sy277.jp.c80
+import com.sy277.jp.cFF5342
+import com.sy277.v31.T
 import com.sy277.v31.click
 import kotlinx.coroutines.channels.Channel
 
@@ -76,14 +79,14 @@ internal class SearchConstraintLayoutContent(
                 composer0.updateRememberedValue(titleBlock)
             }
             composer0.endReplaceGroup()
-            ExtKt.T_FU0evQE(
+            T(
                 "搜索历史",
                 Modifier
                     .constrainAs(
                         ref = titleRef,
                         constrainBlock = titleBlock as (ConstrainScope) -> Unit
                     ),
-                ConstsKt.getC2(),
+                c2,
                 15,
                 true,
                 false,
@@ -121,14 +124,14 @@ internal class SearchConstraintLayoutContent(
                 }
                 composer0.endReplaceGroup()
                 // The padding comes after click, so the 12dp around the text is clickable too.
-                ExtKt.T_FU0evQE(
+                T(
                     "全部删除",
                     deleteAllModifier
                         .click(deleteAllClick as () -> Unit, composer0, 0)
                         .padding(
                             all = 12.dp
                         ),
-                    ConstsKt.getC80(),
+                    c80,
                     0,
                     false,
                     false,
@@ -156,7 +159,7 @@ internal class SearchConstraintLayoutContent(
                         )
                         .height(12.dp)
                         .width(0.5.dp)
-                        .background(ConstsKt.getCC()),
+                        .background(CC),
                     composer0,
                     0
                 )
@@ -182,14 +185,14 @@ internal class SearchConstraintLayoutContent(
                     composer0.updateRememberedValue(doneClick)
                 }
                 composer0.endReplaceGroup()
-                ExtKt.T_FU0evQE(
+                T(
                     "完成",
                     doneModifier
                         .click(doneClick as () -> Unit, composer0, 48)
                         .padding(
                             all = 12.dp
                         ),
-                    ConstsKt.getCFF5342(),
+                    cFF5342,
                     0,
                     false,
                     false,
