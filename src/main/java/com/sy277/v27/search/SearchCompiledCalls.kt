@@ -32,13 +32,13 @@ fun Image(
     colorFilter: ColorFilter?,
     composer: Composer,
     changed: Int,
-    mask0: Int,
+    mask: Int,
 ) = composer.runComposable {
     Image(painter, contentDescription, modifier, contentScale = contentScale, colorFilter = colorFilter)
 }
 
 /** The title: 搜索历史. */
-internal object ConstrainFirstLambda : (ConstrainScope) -> Unit {
+internal object ConstrainTitleLambda : (ConstrainScope) -> Unit {
     override fun invoke(scope: ConstrainScope) = with(scope) {
         top.linkTo(parent.top, 18.dp)
         start.linkTo(parent.start, 18.dp)
@@ -46,7 +46,7 @@ internal object ConstrainFirstLambda : (ConstrainScope) -> Unit {
 }
 
 /** 全部删除, on the title's line before 完成. */
-internal class ConstrainSecondLambda(
+internal class ConstrainDeleteAllLambda(
     private val done: ConstrainedLayoutReference,
     private val title: ConstrainedLayoutReference,
 ) : (ConstrainScope) -> Unit {
@@ -58,7 +58,7 @@ internal class ConstrainSecondLambda(
 }
 
 /** The divider between 全部删除 and 完成. */
-internal class ConstrainThirdLambda(
+internal class ConstrainDividerLambda(
     private val title: ConstrainedLayoutReference,
     private val delete: ConstrainedLayoutReference,
     private val done: ConstrainedLayoutReference,
@@ -72,7 +72,7 @@ internal class ConstrainThirdLambda(
 }
 
 /** 完成, on the title's line at the end. */
-internal class ConstrainFourthLambda(private val title: ConstrainedLayoutReference) : (ConstrainScope) -> Unit {
+internal class ConstrainDoneLambda(private val title: ConstrainedLayoutReference) : (ConstrainScope) -> Unit {
     override fun invoke(scope: ConstrainScope) = with(scope) {
         top.linkTo(title.top)
         bottom.linkTo(title.bottom)
@@ -81,7 +81,7 @@ internal class ConstrainFourthLambda(private val title: ConstrainedLayoutReferen
 }
 
 /** The delete icon, on the title's line at the end. */
-internal class ConstrainFifthLambda(private val title: ConstrainedLayoutReference) : (ConstrainScope) -> Unit {
+internal class ConstrainDeleteIconLambda(private val title: ConstrainedLayoutReference) : (ConstrainScope) -> Unit {
     override fun invoke(scope: ConstrainScope) = with(scope) {
         top.linkTo(title.top)
         bottom.linkTo(title.bottom)

@@ -35,7 +35,7 @@ import kotlinx.coroutines.channels.Channel
 
 /**
  * Content of the search-history header. The title is always shown, followed by either the delete
- * icon or the "全部删除"/divider/"完成" row, depending on deleteStateDelegate.
+ * icon or the "全部删除"/divider/"完成" row, depending on deleteState.
  */
 internal class SearchConstraintLayoutContent(
     private val contentTracker: MutableState<Unit>,
@@ -45,7 +45,7 @@ internal class SearchConstraintLayoutContent(
     private val start: MutableState<RawConstraintSet?>,
     private val end: MutableState<RawConstraintSet?>,
     private val vm: SearchVM,
-    private val deleteStateDelegate: MutableState<Boolean>,
+    private val deleteState: MutableState<Boolean>,
 ) : (Composer, Int) -> Unit {
     override fun invoke(composer0: Composer, changed: Int) {
         // When the caller reports no changed input and the composer allows skipping, the whole
@@ -72,10 +72,10 @@ internal class SearchConstraintLayoutContent(
             // and the other three only in delete mode.
             val (titleRef, deleteIconRef, deleteAllRef, dividerRef, doneRef) = createRefs()
             composer0.startReplaceGroup(1849434622)
-            // ConstrainFirstLambda captures nothing, so it is remembered once without keys.
+            // ConstrainTitleLambda captures nothing, so it is remembered once without keys.
             var titleBlock = composer0.rememberedValue()
             if (titleBlock === Composer.Empty) {
-                titleBlock = ConstrainFirstLambda
+                titleBlock = ConstrainTitleLambda
                 composer0.updateRememberedValue(titleBlock)
             }
             composer0.endReplaceGroup()
@@ -94,7 +94,7 @@ internal class SearchConstraintLayoutContent(
                 28038,
                 32
             )
-            if (deleteStateDelegate.component1()) {
+            if (deleteState.value) {
                 // Each branch opens its own group with its own key, so switching mode replaces the
                 // remembered slots instead of reusing them. Every group opened here is closed at
                 // the end of the branch.
@@ -105,7 +105,7 @@ internal class SearchConstraintLayoutContent(
                 val deleteAllBlockChanged = composer0.changed(doneRef) or composer0.changed(titleRef)
                 var deleteAllBlock = composer0.rememberedValue()
                 if (deleteAllBlockChanged || deleteAllBlock === Composer.Empty) {
-                    deleteAllBlock = ConstrainSecondLambda(doneRef, titleRef)
+                    deleteAllBlock = ConstrainDeleteAllLambda(doneRef, titleRef)
                     composer0.updateRememberedValue(deleteAllBlock)
                 }
                 composer0.endReplaceGroup()
@@ -146,7 +146,7 @@ internal class SearchConstraintLayoutContent(
                     composer0.changed(titleRef) or composer0.changed(deleteAllRef) or composer0.changed(doneRef)
                 var dividerBlock = composer0.rememberedValue()
                 if (dividerBlockChanged || dividerBlock === Composer.Empty) {
-                    dividerBlock = ConstrainThirdLambda(titleRef, deleteAllRef, doneRef)
+                    dividerBlock = ConstrainDividerLambda(titleRef, deleteAllRef, doneRef)
                     composer0.updateRememberedValue(dividerBlock)
                 }
                 composer0.endReplaceGroup()
@@ -167,7 +167,7 @@ internal class SearchConstraintLayoutContent(
                 val doneBlockChanged = composer0.changed(titleRef)
                 var doneBlock = composer0.rememberedValue()
                 if (doneBlockChanged || doneBlock === Composer.Empty) {
-                    doneBlock = ConstrainFourthLambda(titleRef)
+                    doneBlock = ConstrainDoneLambda(titleRef)
                     composer0.updateRememberedValue(doneBlock)
                 }
                 composer0.endReplaceGroup()
@@ -177,11 +177,11 @@ internal class SearchConstraintLayoutContent(
                         constrainBlock = doneBlock as (ConstrainScope) -> Unit
                     )
                 composer0.startReplaceGroup(5004770)
-                // No key: the remembered lambda keeps the first deleteStateDelegate it was built
+                // No key: the remembered lambda keeps the first deleteState it was built
                 // with.
                 var doneClick = composer0.rememberedValue()
                 if (doneClick === Composer.Empty) {
-                    doneClick = DoneClickLambda(deleteStateDelegate)
+                    doneClick = DoneClickLambda(deleteState)
                     composer0.updateRememberedValue(doneClick)
                 }
                 composer0.endReplaceGroup()
@@ -210,11 +210,11 @@ internal class SearchConstraintLayoutContent(
                 )
                 val iconModifier = Modifier.size(32.dp)
                 composer0.startReplaceGroup(5004770)
-                // No key: the remembered lambda keeps the first deleteStateDelegate it was built
+                // No key: the remembered lambda keeps the first deleteState it was built
                 // with.
                 var deleteClick = composer0.rememberedValue()
                 if (deleteClick === Composer.Empty) {
-                    deleteClick = DeleteClickLambda(deleteStateDelegate)
+                    deleteClick = DeleteClickLambda(deleteState)
                     composer0.updateRememberedValue(deleteClick)
                 }
                 composer0.endReplaceGroup()
@@ -225,7 +225,7 @@ internal class SearchConstraintLayoutContent(
                 val iconBlockChanged = composer0.changed(titleRef)
                 var iconBlock = composer0.rememberedValue()
                 if (iconBlockChanged || iconBlock === Composer.Empty) {
-                    iconBlock = ConstrainFifthLambda(titleRef)
+                    iconBlock = ConstrainDeleteIconLambda(titleRef)
                     composer0.updateRememberedValue(iconBlock)
                 }
                 composer0.endReplaceGroup()
@@ -244,7 +244,7 @@ internal class SearchConstraintLayoutContent(
                     colorFilter = null,
                     composer = composer0,
                     changed = 24624,
-                    mask0 = 104
+                    mask = 104
                 )
                 composer0.endReplaceGroup()
             }
