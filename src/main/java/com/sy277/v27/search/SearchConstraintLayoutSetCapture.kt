@@ -25,8 +25,7 @@ internal class SearchConstraintLayoutSetCapture(
             // the result is ignored.
             channel.trySend(rawSet)
         } else {
-            val constraintSet = rawSet
-            start.value = constraintSet
+            start.value = rawSet
             // end holds the same instance as start, so both hold one set until the channel
             // delivers another.
             end.value = start.value

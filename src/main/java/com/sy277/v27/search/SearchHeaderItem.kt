@@ -42,12 +42,12 @@ fun LazyItemScope.SearchHeaderItem(
             .fillMaxWidth()
             .height(46.dp)
     ) {
-        val (searchRef, throughRef, deleteRef) = createRefs()
+        val (searchRef, spacerRef, tradeRef) = createRefs()
         // A changed query restarts from page 1 before searching.
         Search(
             Modifier.constrainAs(searchRef) {
                 start.linkTo(parent.start)
-                end.linkTo(throughRef.start)
+                end.linkTo(spacerRef.start)
                 top.linkTo(parent.top)
                 bottom.linkTo(parent.bottom)
                 centerVerticallyTo(parent)
@@ -68,10 +68,10 @@ fun LazyItemScope.SearchHeaderItem(
         Box(
             modifier = Modifier
                 .size(15.dp)
-                .constrainAs(throughRef) {
-                    end.linkTo(deleteRef.start)
+                .constrainAs(spacerRef) {
+                    end.linkTo(tradeRef.start)
                 })
-        // deleteRef holds this trade button; its size decides where the box ends.
+        // The trade button; its size decides where the box ends.
         TextButton(
             onClick = {
                 vm.mSendEffect(SearchVM.Intent.GotoTrade)
@@ -79,7 +79,7 @@ fun LazyItemScope.SearchHeaderItem(
             modifier = Modifier
                 .fillMaxHeight()
                 .background(Color(0xFFFEB20b), RoundedCornerShape(16.dp))
-                .constrainAs(deleteRef) {
+                .constrainAs(tradeRef) {
                     end.linkTo(parent.end)
                     centerVerticallyTo(parent)
                 }
